@@ -219,7 +219,7 @@ public class StandInServer implements Server, PluginManager {
     }
 
     /** Calls every registered @EventHandler method whose parameter takes {@code event}. */
-    public void fire(Object event) {
+    private void fire(Object event) {
         for (Map.Entry<Listener, Method> handler : handlers) {
             if (handler.getValue().getParameterTypes()[0].isInstance(event)) {
                 try {

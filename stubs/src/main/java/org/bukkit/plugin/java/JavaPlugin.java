@@ -84,7 +84,7 @@ public abstract class JavaPlugin implements Plugin {
         try (InputStream bundled = getClass().getClassLoader().getResourceAsStream("config.yml")) {
             dataFolder.mkdirs();
             Files.copy(bundled, configFile().toPath());
-        } catch (IOException | NullPointerException e) {
+        } catch (IOException e) {
             logger.severe("Cannot write the bundled config.yml to " + configFile() + ": " + e);
         }
     }
