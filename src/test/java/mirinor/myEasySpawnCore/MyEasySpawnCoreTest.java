@@ -129,6 +129,7 @@ class MyEasySpawnCoreTest {
         assertTrue(run("bob /tpto alice").contains("[alice] §ebob§f wants to teleport to your location, use §a/tpaccept"));
         run("alice /tpaccept");
         assertEquals("bob is at world 5.0 60.0 5.0 0.0 0.0", where("bob"));
+        assertEquals("[alice] §cNobody wants to teleport to you", run("alice /tpaccept"));
         run("move bob world 0 0 0", "bob /tpto alice");
         assertTrue(run("alice /tpaccept not now").contains("[bob] §ealice§c has refused your teleportation request : not now"));
         assertEquals("bob is at world 0.0 0.0 0.0 0.0 0.0", where("bob"));
@@ -166,6 +167,9 @@ class MyEasySpawnCoreTest {
     void configSetsTheTeleportMessageItsColourAndTheBackMode() throws IOException {
         assertEquals("[alice] Teleport_message is now : §6Welcome back", run("alice /myeasyspawn config teleport_message Welcome back"));
         assertEquals("[alice] Teleport_message is now : §cWelcome back", run("alice /myeasyspawn config teleport_message_color RED"));
+        assertEquals("[alice] Teleport_message is now : §bWelcome back", run("alice /myeasyspawn config teleport_message_color aqua"));
+        assertEquals("[alice] §cUnknown color purple, use a color name such as GOLD", run("alice /myeasyspawn config teleport_message_color purple"));
+        assertEquals("[alice] §bWelcome back", run("tp alice world 1 1 1"));
         assertEquals("[alice] Current back_mode is §etp_only", run("alice /myeasyspawn config back_mode tp_only"));
         assertTrue(Files.readString(dataFile("config.yml")).contains("back_mode: tp_only"));
     }
@@ -251,6 +255,7 @@ class MyEasySpawnCoreTest {
         assertTrue(run("alice /myeasyspawn features fly on").contains("Invalid use, provide a valid feature name"));
         assertTrue(run("alice /myeasyspawn cooldowns fly 5").contains("Invalid use, provide a valid feature name (spawn / home / back / tpto / all)"));
         assertEquals("[alice] Spawn command cooldown is now §e0 seconds", run("alice /myeasyspawn cooldowns spawn -5"));
+        assertTrue(run("alice /myeasyspawn cooldowns spawn ten").startsWith("[alice] §cInvalid use, provide a valid feature name"));
         assertTrue(run("alice /myeasyspawn config").contains("Incorrect use"));
         assertTrue(run("alice /myeasyspawn config colour").contains("Incorrect use"));
     }

@@ -298,6 +298,11 @@ public class StandInServer implements Server, PluginManager {
         }
 
         @Override
+        public String getName() {
+            return name;
+        }
+
+        @Override
         public boolean teleport(Location destination) {
             return teleport(destination, TeleportCause.PLUGIN);
         }

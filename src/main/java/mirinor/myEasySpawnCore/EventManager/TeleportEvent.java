@@ -10,7 +10,7 @@ import org.bukkit.event.player.PlayerTeleportEvent;
 
 public class TeleportEvent implements Listener {
 
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onPlayerTeleport(PlayerTeleportEvent event) {
         // Only command and plugin teleports count; other causes send no message and record
         // nothing.
@@ -19,9 +19,15 @@ public class TeleportEvent implements Listener {
 
             // send teleport message
             if (!config.getString("teleportMessage").isBlank()) {
-                // The color must be a ChatColor constant name such as RED; any other name makes
-                // valueOf throw IllegalArgumentException.
-                event.getPlayer().sendMessage(ChatColor.valueOf(config.getString("teleportMessageColor")) + config.getString("teleportMessage"));
+                // The color must be a ChatColor constant name such as RED; any other name sends
+                // the message without color, and the back location is still recorded.
+                String color;
+                try {
+                    color = ChatColor.valueOf(config.getString("teleportMessageColor")).toString();
+                } catch (IllegalArgumentException e) {
+                    color = "";
+                }
+                event.getPlayer().sendMessage(color + config.getString("teleportMessage"));
             }
 
             // record back location

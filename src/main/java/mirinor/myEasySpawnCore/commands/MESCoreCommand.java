@@ -4,6 +4,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.stream.Collectors;
 
 import mirinor.myEasySpawnCore.MyEasySpawnCore;
@@ -13,6 +14,7 @@ import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.TabExecutor;
+import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.util.StringUtil;
@@ -36,9 +38,13 @@ public class MESCoreCommand implements CommandExecutor, TabExecutor {
 
         Plugin plugin = MyEasySpawnCore.getInstance();
         // Reloads config.yml from disk before every subcommand, so edits made to the file while
-        // the server runs are picked up. Any exception is swallowed and the command still runs.
+        // the server runs are picked up. A file that is not valid YAML stops the command, so no
+        // save below overwrites it; any other exception is swallowed and the command still runs.
         try {
             plugin.getConfig().load(plugin.getDataFolder().getAbsolutePath()+File.separator+"config.yml");
+        } catch (InvalidConfigurationException e) {
+            sender.sendMessage(ChatColor.RED+"config.yml is not valid YAML, fix it and try again");
+            return true;
         } catch (Exception ignored){
         }
 
@@ -125,7 +131,14 @@ public class MESCoreCommand implements CommandExecutor, TabExecutor {
                 } else if (args.length >= 3) {
                     correct_use = true;
                     String command_name = args[1];
-                    Integer duration = Integer.parseInt(args[2]);
+                    Integer duration;
+                    try {
+                        duration = Integer.parseInt(args[2]);
+                    } catch (NumberFormatException e) {
+                        // A duration that is not a whole number sets and saves nothing.
+                        sender.sendMessage(ChatColor.RED+"Invalid use, provide a valid feature name (spawn / home / back / tpto / all) and a duration in seconds");
+                        return true;
+                    }
                     // Negative durations are clamped, so "-5" stores 0. A cooldown of 0 never
                     // blocks, because the elapsed seconds are never below 0.
                     if(duration < 0){duration = 0;}
@@ -188,9 +201,17 @@ public class MESCoreCommand implements CommandExecutor, TabExecutor {
                         sender.sendMessage("Teleport_message is now : " + ChatColor.valueOf(plugin.getConfig().getString("teleportMessageColor")) + plugin.getConfig().getString("teleportMessage"));
                     }
                     case "teleport_message_color" -> {
-                        // The color is stored as typed. The preview right after shows the message
-                        // in that color.
-                        if (args.length >= 3) plugin.getConfig().set("teleportMessageColor", args[2]);
+                        // The color is stored as its ChatColor constant name, typed in any case; an
+                        // unknown name is refused and nothing is stored. The preview right after
+                        // shows the message in that color.
+                        if (args.length >= 3) {
+                            try {
+                                plugin.getConfig().set("teleportMessageColor", ChatColor.valueOf(args[2].toUpperCase(Locale.ROOT)).name());
+                            } catch (IllegalArgumentException e) {
+                                sender.sendMessage(ChatColor.RED + "Unknown color " + args[2] + ", use a color name such as GOLD");
+                                break;
+                            }
+                        }
                         sender.sendMessage("Teleport_message is now : " + ChatColor.valueOf(plugin.getConfig().getString("teleportMessageColor")) + plugin.getConfig().getString("teleportMessage"));
                     }
                     case "back_mode" -> {

@@ -47,6 +47,8 @@ public class TpAcceptCommand implements CommandExecutor {
                     }
                 }
 
+                // Accepting clears the request too, so it teleports the requester once.
+                MyEasySpawnCore.getTpRequests().remove(player);
                 player.sendMessage(ChatColor.GREEN+"Accepting "+ChatColor.YELLOW+requesting_player.getDisplayName()+ChatColor.GREEN+"'s teleportation request");
                 requesting_player.sendMessage(ChatColor.YELLOW+player.getDisplayName()+ChatColor.GREEN+" has accepted your teleportation request");
                 requesting_player.teleport(player.getLocation());

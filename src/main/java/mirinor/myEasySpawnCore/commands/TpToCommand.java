@@ -57,7 +57,7 @@ public class TpToCommand implements CommandExecutor, TabExecutor {
     @Nullable
     @Override
     public List<String> onTabComplete(@NotNull CommandSender sender, @NotNull Command command, @NotNull String label, @NotNull String[] args) {
-        // Only the first argument is completed, with the online players' display names filtered by
+        // Only the first argument is completed, with the online players' names filtered by
         // the typed prefix. Later arguments get an empty list, which also stops Bukkit's default
         // name completion.
         if (args.length == 1) {
@@ -65,7 +65,7 @@ public class TpToCommand implements CommandExecutor, TabExecutor {
             Player[] onlinePlayers = new Player[Bukkit.getOnlinePlayers().size()];
             Bukkit.getOnlinePlayers().toArray(onlinePlayers);
             for (Player player : onlinePlayers) {
-                playerNames.add(player.getDisplayName());
+                playerNames.add(player.getName());
             }
             return StringUtil.copyPartialMatches(args[0],playerNames,new ArrayList<>());
         }

@@ -105,8 +105,9 @@ public class SQLInterface {
             if (dbConnection.isClosed()) {
                 connectToDB();
             }
-            Statement stmt = dbConnection.createStatement();
-            stmt.execute(query);
+            try (Statement stmt = dbConnection.createStatement()) {
+                stmt.execute(query);
+            }
         } catch (SQLException e) {
             plugin.getLogger().severe("Error while inserting value in table \"" + tableName + "\" : " + e.getMessage());
         }
@@ -128,14 +129,14 @@ public class SQLInterface {
             if (dbConnection.isClosed()) {
                 connectToDB();
             }
-            Statement stmt = dbConnection.createStatement();
-            ResultSet rs = stmt.executeQuery(query);
-            if (!rs.isBeforeFirst()) {
-                return null;
+            try (Statement stmt = dbConnection.createStatement(); ResultSet rs = stmt.executeQuery(query)) {
+                if (!rs.isBeforeFirst()) {
+                    return null;
+                }
+                rs.next();
+                World locationWorld = Bukkit.getWorld(rs.getString("dimension"));
+                return new Location(locationWorld, rs.getFloat("x"), rs.getFloat("y"), rs.getFloat("z"), rs.getFloat("yaw"), rs.getFloat("pitch"));
             }
-            rs.next();
-            World locationWorld = Bukkit.getWorld(rs.getString("dimension"));
-            return new Location(locationWorld, rs.getFloat("x"), rs.getFloat("y"), rs.getFloat("z"), rs.getFloat("yaw"), rs.getFloat("pitch"));
         } catch (SQLException e) {
             System.err.println("Error while selecting from table \"" + tableName + "\"");
             System.err.println(e.getMessage());

@@ -14,4 +14,6 @@ public interface Player extends CommandSender {
     boolean teleport(Location location);
 
     String getDisplayName();
+
+    String getName();
 }

@@ -10,8 +10,10 @@ import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.bukkit.configuration.InvalidConfigurationException;
 import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.Yaml;
+import org.yaml.snakeyaml.error.YAMLException;
 
 public class FileConfiguration {
     private Map<String, Object> root = new LinkedHashMap<>();
@@ -41,10 +43,12 @@ public class FileConfiguration {
     }
 
     @SuppressWarnings("unchecked")
-    public void load(String file) throws IOException {
+    public void load(String file) throws IOException, InvalidConfigurationException {
         try (Reader reader = Files.newBufferedReader(Path.of(file))) {
             Object loaded = new Yaml().load(reader);
             root = loaded instanceof Map ? (Map<String, Object>) loaded : new LinkedHashMap<>();
+        } catch (YAMLException e) {
+            throw new InvalidConfigurationException(e);
         }
     }
 

@@ -11,6 +11,7 @@ import java.util.logging.Logger;
 
 import org.bukkit.Server;
 import org.bukkit.command.PluginCommand;
+import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.plugin.Plugin;
 
@@ -59,7 +60,7 @@ public abstract class JavaPlugin implements Plugin {
             if (configFile().exists()) {
                 try {
                     config.load(configFile().getPath());
-                } catch (IOException | RuntimeException e) {
+                } catch (IOException | InvalidConfigurationException e) {
                     logger.severe("Cannot load " + configFile() + ": " + e);
                 }
             }
