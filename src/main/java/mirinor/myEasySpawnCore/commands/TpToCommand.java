@@ -62,9 +62,7 @@ public class TpToCommand implements CommandExecutor, TabExecutor {
         // name completion.
         if (args.length == 1) {
             List<String> playerNames = new ArrayList<>();
-            Player[] onlinePlayers = new Player[Bukkit.getOnlinePlayers().size()];
-            Bukkit.getOnlinePlayers().toArray(onlinePlayers);
-            for (Player player : onlinePlayers) {
+            for (Player player : Bukkit.getOnlinePlayers()) {
                 playerNames.add(player.getName());
             }
             return StringUtil.copyPartialMatches(args[0],playerNames,new ArrayList<>());
