@@ -131,7 +131,7 @@ public class MESCoreCommand implements CommandExecutor, TabExecutor {
                 } else if (args.length >= 3) {
                     correct_use = true;
                     String command_name = args[1];
-                    Integer duration;
+                    int duration;
                     try {
                         duration = Integer.parseInt(args[2]);
                     } catch (NumberFormatException e) {
